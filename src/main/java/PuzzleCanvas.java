@@ -291,7 +291,7 @@ int baseX;
                 }
 
                 assets = new PageImages();
-                assets.loadStartLogo();
+                assets.loadLogoYd();
                 timer = new Timer();
                 // Drives splash screens, screen transitions and the trial-expired exit
                 tickTask = new TimerTask() {
@@ -314,11 +314,11 @@ int baseX;
                                 if (screen == 0) {
                                         switch (frame) {
                                         case 8:
-                                                assets.unloadStartLogo();
-                                                assets.loadPublisherLogo();
+                                                assets.unloadLogoYd();
+                                                assets.loadLogoSina();
                                                 break;
                                         case 16:
-                                                assets.unloadPublisherLogo();
+                                                assets.unloadLogoSina();
                                                 assets.loadLogoCo();
                                                 break;
                                         // Shared assets are loaded while the last logo is still
@@ -1195,14 +1195,14 @@ int idx;
                 if (frame < 8) {
                         g.setColor(0xFFFFFF);
                         g.fillRect(0, 0, getWidth(), getHeight());
-                        g.drawImage(assets.startLogo, 15, 28, 20);
+                        g.drawImage(assets.logoYd, 15, 28, 20);
                 }
 
                 // Strict bounds skip the frame on which the tick swaps images.
                 if (frame > 8 && frame < 16) {
                         g.setColor(0xFFFFFF);
                         g.fillRect(0, 0, getWidth(), getHeight());
-                        g.drawImage(assets.publisherLogo, 6, 6, 20);
+                        g.drawImage(assets.logoSina, 6, 6, 20);
                 }
 
                 if (frame > 16 && frame < 24) {

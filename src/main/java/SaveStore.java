@@ -203,7 +203,7 @@ public class SaveStore{
 		dataOutput = new DataOutputStream(outputBuffer);
 	}
 	
-	public int[] getScores(int levelID){
+	public int[] getSubScores(int levelID){
 		int[] scores = null;
 		recordStore = openStore();
 		
@@ -216,7 +216,7 @@ public class SaveStore{
 		return scores;
 	}
 	
-	public boolean[] getStars(int levelID){
+	public boolean[] getSubStars(int levelID){
 		boolean[] stars = null;
 		recordStore = openStore();
 		
