@@ -705,7 +705,7 @@ int col;
                 if (keyCode == -5 || keyCode == -6) {
                         switch (screen) {
                         case 1:
-                                // A confirmed new game wipes the saved store before the prologue
+                                // A confirmed new game wipes the saved progress before the prologue
                                 // starts.
                                 if (subState == 0) {
                                         screen = 12;

@@ -22,13 +22,16 @@ public class SaveStore{
 	
 	/**
 	 * The store must be closed before deletion. The methods here close it at the end of their try
-	 * blocks.
+	 * blocks. The play count is written back as record 1, so levels start again at record 2.
 	 */
 	public void deleteStore(){
+		byte times = getTimes();
 		try{
 			recordStore.deleteRecordStore(storeName);
 		}
 		catch(Exception e){ e.printStackTrace(); System.out.println("RecordStore delete error!!"); }
+		initTimes();
+		saveTimes(times);
 	}
 	
 	public int getLevelCount(){
