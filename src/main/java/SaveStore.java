@@ -22,7 +22,8 @@ public class SaveStore{
 	
 	/**
 	 * The store must be closed before deletion. The methods here close it at the end of their try
-	 * blocks. The play count is written back as record 1, so levels start again at record 2.
+	 * blocks, or in a finally where a missing level record can make the block fail. The play count
+	 * is written back as record 1, so levels start again at record 2.
 	 */
 	public void deleteStore(){
 		byte times = getTimes();
@@ -70,10 +71,9 @@ public class SaveStore{
 				level[i-2] = count;
 				count = 0;
 			}
-			
-			recordStore.closeRecordStore();
 		}
 		catch(Exception ex){ ex.printStackTrace();  System.out.println("getStar error!!");}
+		finally{ closeStore(); }
 				
 		return level;
 	}
@@ -95,9 +95,9 @@ public class SaveStore{
 				level[i-2] = count;
 				count = 0;
 			}
-			recordStore.closeRecordStore();
 		}
 		catch(Exception ex){ ex.printStackTrace();  System.out.println("getStar error!!");}
+		finally{ closeStore(); }
 		return level;
 	}
 		
@@ -175,10 +175,9 @@ public class SaveStore{
 				byte[] data = serializeScores(scores, stars, subPass);
 				recordStore.setRecord(sampleId, data, 0, data.length);
 			}
-			
-			recordStore.closeRecordStore();
 		}
 		catch(Exception ex){ ex.printStackTrace();  System.out.println("writeDate error!!");}
+		finally{ closeStore(); }
 	}
 	
 	// 初始化RecordStore
@@ -190,6 +189,14 @@ public class SaveStore{
 		catch(Exception e){ System.out.println("RecordStore open error!!"); }
 		
 		return store;
+	}
+	
+	// Closes the store that openStore gave, also when the read or write before it failed
+	private void closeStore(){
+		try{
+			recordStore.closeRecordStore();
+		}
+		catch(Exception e){ e.printStackTrace(); System.out.println("RecordStore close error!!"); }
 	}
 	
 	/**
@@ -212,9 +219,9 @@ public class SaveStore{
 		
 		try{
  			scores = parseScores(recordStore.getRecord(levelID+2));
-			recordStore.closeRecordStore();
 		}
 		catch(Exception ex){ ex.printStackTrace();  System.out.println("getSubPass error!!");}
+		finally{ closeStore(); }
 		
 		return scores;
 	}
@@ -225,9 +232,9 @@ public class SaveStore{
 		
 		try{
  			stars = parseStars(recordStore.getRecord(levelID+2));
-			recordStore.closeRecordStore();
 		}
 		catch(Exception ex){ ex.printStackTrace();  System.out.println("getSubPass error!!");}
+		finally{ closeStore(); }
 		
 		return stars;
 	}
@@ -238,9 +245,9 @@ public class SaveStore{
 		
 		try{
  			pass = parseSubPass(recordStore.getRecord(levelID+2));
-			recordStore.closeRecordStore();
 		}
 		catch(Exception ex){ ex.printStackTrace();  System.out.println("getSubPass error!!");}
+		finally{ closeStore(); }
 		
 		return pass;
 	}

@@ -31,6 +31,10 @@ public class SaveStoreTest{
 		assertEquals(1, records.getRecord(1)[0]);
 		assertEquals(4, records.getNextRecordID());
 		records.closeRecordStore();
+
+		// Asking for a level not saved yet fails, but leaves the store closed, so it can be deleted.
+		store.getSubScores(2);
+		RecordStore.deleteRecordStore("elceHitDiamond");
 	}
 
 	@Test
