@@ -15,10 +15,8 @@ import javax.microedition.midlet.MIDlet;
 public class PuzzleCanvas extends FullCanvas {
         private int menuIndex;
         private MIDlet midlet;
-        /**
-         * Face 0, style 0, size 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-         */
-        public static final Font smallFont = Font.getFont(0, 0, 8);
+        public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+                Font.SIZE_SMALL);
         private int frame;
         private Timer timer;
         private TimerTask tickTask;
@@ -206,7 +204,7 @@ int row;
          * Pause menu overlay, drawn at y 45.
          */
         private void drawMenu(Graphics g) {
-int labelWidth;
+int anchor;
 int startY;
 int startX;
 
@@ -219,12 +217,11 @@ int startX;
                 g.fillRect(startX + 2, startY + 21 + menuIndex * 14, 64, 13);
                 g.setColor(0xE4D7B3);
                 g.setFont(smallFont);
-                // Passed as the anchor argument, so 20 means TOP|LEFT, not a width.
-                labelWidth = 20;
-                g.drawString("\u83dc  \u5355", startX + 21, startY + 3, labelWidth);
-                g.drawString("\u4fdd\u5b58\u8fdb\u5ea6", startX + 5, startY + 22, labelWidth);
-                g.drawString("\u5e2e\u52a9", startX + 5, startY + 36, labelWidth);
-                g.drawString("\u8fd4\u56de\u4e3b\u83dc\u5355", startX + 5, startY + 50, labelWidth);
+                anchor = 20;
+                g.drawString("\u83dc  \u5355", startX + 21, startY + 3, anchor);
+                g.drawString("\u4fdd\u5b58\u8fdb\u5ea6", startX + 5, startY + 22, anchor);
+                g.drawString("\u5e2e\u52a9", startX + 5, startY + 36, anchor);
+                g.drawString("\u8fd4\u56de\u4e3b\u83dc\u5355", startX + 5, startY + 50, anchor);
         }
 
         /**
@@ -233,19 +230,19 @@ int startX;
          */
         private void drawStarBar(Graphics g) {
 int i;
-int slotWidth;
+int count;
 int value;
-int iconWidth;
-int slots;
+int startX;
+int startY;
 
-                iconWidth = 23;
-                slots = 118;
-                slotWidth = board.codes.length;
-                for (i = 0; i < slotWidth; ++i) {
+                startX = 23;
+                startY = 118;
+                count = board.codes.length;
+                for (i = 0; i < count; ++i) {
                         value = board.codes[i];
                         if (value > 0) {
                                 g.setColor(colorForValue(value));
-                                g.fillRect(iconWidth + i * 9, slots, 6, 6);
+                                g.fillRect(startX + i * 9, startY, 6, 6);
                         }
                 }
 
@@ -696,8 +693,7 @@ int col;
         }
 
         /**
-         * Key codes follow the Nokia and MIDP mapping: -5 select, -6 left soft, -7 right soft, -1
-         * to -4 up, down, left, right. 50, 56, 52 and 54 are digits 2, 8, 4 and 6, and 42 is '*'.
+         * Nokia key codes: -5 select, -6 left soft, -7 right soft, -1 to -4 up, down, left, right.
          * The key groups are separate ifs, so one key code can match only one group.
          */
         public void keyPressed(int keyCode) {
@@ -815,7 +811,7 @@ int col;
                 }
 
                 // '*' restarts the current sub-level, but only during play with no menu open.
-                if (keyCode == 42 && screen == 7 && subState == 9) {
+                if (keyCode == KEY_STAR && screen == 7 && subState == 9) {
                         resetBoard();
                         repaint();
                 }
@@ -823,7 +819,7 @@ int col;
                 int levelCount;
                 // The main menu wraps over 6 entries (0 to 5). The play menu wraps over 3 (0 to
                 // 2).
-                if (keyCode == -1 || keyCode == 50) {
+                if (keyCode == -1 || keyCode == KEY_NUM2) {
                         switch (screen) {
                         case 1:
                                 if (menuIndex > 0) {
@@ -883,7 +879,7 @@ int col;
                         }
                 }
 
-                if (keyCode == -2 || keyCode == 56) {
+                if (keyCode == -2 || keyCode == KEY_NUM8) {
                         switch (screen) {
                         case 1:
                                 if (menuIndex < 5) {
@@ -935,7 +931,7 @@ int col;
                         }
                 }
 
-                if (keyCode == -3 || keyCode == 52) {
+                if (keyCode == -3 || keyCode == KEY_NUM4) {
                         switch (screen) {
                         case 5:
                                 levelCount = saveData.getLevelCount();
@@ -965,7 +961,7 @@ int col;
                         }
                 }
 
-                if (keyCode == -4 || keyCode == 54) {
+                if (keyCode == -4 || keyCode == KEY_NUM6) {
                         switch (screen) {
                         case 5:
                                 levelCount = saveData.getLevelCount();
@@ -1143,8 +1139,6 @@ int i;
                         }
                 }
 
-                Object unused = null;
-
                 drawSoftKey(g, 5, 118, "Y");
                 drawSoftKey(g, 103, 118, "B");
         }
@@ -1156,7 +1150,7 @@ int i;
         public void drawSubLevelSelect(Graphics g) {
                 int menuX = 0;
                 int menuY = 0;
-                int selectColor = 16646365;
+                int selectColor = 0xFE00DD;
 int idx;
                 drawTiledBackground(g, 0, 0, 16, 16);
                 g.drawImage(assets.subLevelPage, 0, 0, 20);
@@ -1233,18 +1227,13 @@ int idx;
                 int labelX = 19;
                 int labelY = 52;
                 if (subState == 0) {
-                        String msg = "\u6e05\u9664\u8fdb\u5ea6?";
-
-                        drawLabel(g, labelX, labelY, msg);
+                        drawLabel(g, labelX, labelY, "\u6e05\u9664\u8fdb\u5ea6?");
                         drawSoftKey(g, 5, 118, "Y");
-                        String softLabel = "N";
-                        drawSoftKey(g, 103, 118, softLabel);
+                        drawSoftKey(g, 103, 118, "N");
                 }
 
                 if (subState == 1 || subState == 3) {
-                        String msg = "\u6ca1\u6709\u8bb0\u5f55";
-
-                        drawLabel(g, labelX, labelY, msg);
+                        drawLabel(g, labelX, labelY, "\u6ca1\u6709\u8bb0\u5f55");
                 }
 
         }
@@ -1777,7 +1766,6 @@ int row;
          * level 2.
          */
         private int computeStars() {
-                int star = 0;
                 int maxSteps = board.selectStep(level);
                 int score = 0;
                 if (moveCount > maxSteps) {
@@ -1863,8 +1851,7 @@ int row;
                         if (targetCol - objectStartCol < 0) {
                                 return;
                         }
-                        int colShift = objectStartCol;
-                        col = targetCol - colShift;
+                        col = targetCol - objectStartCol;
                         row = 0;
                         // Every filled shape cell must land on a target tile inside the board.
                         // Target tiles outside the shape are not checked.
