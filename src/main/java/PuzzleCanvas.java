@@ -52,7 +52,7 @@ public class PuzzleCanvas extends FullCanvas {
         /**
          * Per sub-level data for the current level, 20 entries each, indexed by cursor.
          */
-        private int[] stars;
+        private int[] subScores;
         /**
          * The task is cancelled before the arrays are nulled, so no later tick reaches them. This
          * is also called from inside the tick on screen 13.
@@ -62,7 +62,7 @@ public class PuzzleCanvas extends FullCanvas {
                 visited = null;
                 solved = null;
                 starred = null;
-                stars = null;
+                subScores = null;
                 assets.unloadPublic();
                 midlet.notifyDestroyed();
         }
@@ -1002,7 +1002,7 @@ int col;
                         return;
                 }
 
-                placeTile();
+                checkSolved();
                 repaint();
         }
 
@@ -1074,7 +1074,7 @@ int col;
                         repaint();
                         // The saving label is set and repainted before the write, so it shows
                         // while the save runs.
-                        saveData.writeScores(level, stars, starred, solved);
+                        saveData.writeScores(level, subScores, starred, solved);
                         break;
                 case 1:
                         screen = 4;
@@ -1290,7 +1290,7 @@ int idx;
                 if (saveData.getLevelCount() != 0) {
                         solved = saveData.getSubPass(level);
                         starred = saveData.getSubStars(level);
-                        stars = saveData.getSubScores(level);
+                        subScores = saveData.getSubScores(level);
 int i;
                         for (i = 0; i < 20; ++i) {
                                 if (solved[i]) {
@@ -1301,7 +1301,7 @@ int i;
                         // Nothing saved yet: start the level with all 20 sub-levels unsolved.
                         solved = new boolean[20];
                         starred = new boolean[20];
-                        stars = new int[20];
+                        subScores = new int[20];
                 }
 
                 subState = 9;
@@ -1327,20 +1327,20 @@ int i;
          * The board counts as solved only when every nonzero target code forms a single connected
          * region. The first 4 codes are checked.
          */
-        private void placeTile() {
+        private void checkSolved() {
 int i;
 
-                int activeValue = 0;
+                int activeCount = 0;
                 for (i = 0; i < 4; i++) {
                         if (board.codes[i] > 0) {
-                                activeValue++;
+                                activeCount++;
                                 solveValue(board.codes[i]);
                         }
                 }
 
                 // Regions already joined have been raised by 4 in solveValue even when this check
                 // fails.
-                if (groupCount != activeValue) {
+                if (groupCount != activeCount) {
                         return;
                 }
 
@@ -1354,12 +1354,12 @@ int i;
                 }
 
                 starred[cursor] = false;
-                markCellSolved();
+                awardStar();
                 ++completedCount;
                 subState = 7;
                 // The star check runs before this, while the raised region values are still on the
                 // board.
-                stars[cursor] = computeStars();
+                subScores[cursor] = computeScore();
         }
 
         // If all tiles of this value form one connected region, marks them (+4) and counts the group
@@ -1741,16 +1741,16 @@ int row;
                         screen = 9;
                         repaint();
                         // solved is reset before the write, so the level is stored with all solved
-                        // flags false but with its stars and star flags kept.
+                        // flags false but with its scores and star flags kept.
                         solved = new boolean[20];
-                        saveData.writeScores(level, stars, starred, solved);
+                        saveData.writeScores(level, subScores, starred, solved);
                         starred = new boolean[20];
-                        stars = new int[20];
+                        subScores = new int[20];
                         // The next level is unlocked by writing empty data for it. This happens
                         // only when the finished level is the furthest unlocked one and not the
                         // last (7).
                         if (level < 7 && level == saveData.getLevelCount() - 1) {
-                                saveData.writeScores(level + 1, stars, starred, solved);
+                                saveData.writeScores(level + 1, subScores, starred, solved);
                         }
 
                         // After level 7 this makes level 8, which the tick turns into the ending.
@@ -1760,12 +1760,12 @@ int row;
         }
 
         /**
-         * Returns the score stored into stars[cursor]. Each move saved under the map's step count
-         * for the level adds 2 on top of a base of 2*(level+1). Example: level 0, 10 steps, 6
+         * Returns the score stored into subScores[cursor]. Each move saved under the map's step
+         * count for the level adds 2 on top of a base of 2*(level+1). Example: level 0, 10 steps, 6
          * moves gives (10-6+0+1)*2 = 10. Going over the step count gives the base alone, e.g. 6 at
          * level 2.
          */
-        private int computeStars() {
+        private int computeScore() {
                 int maxSteps = board.selectStep(level);
                 int score = 0;
                 if (moveCount > maxSteps) {
@@ -1793,7 +1793,7 @@ int i;
         }
 
         // Awards a star when the solved target region matches the preview shape
-        private void markCellSolved() {
+        private void awardStar() {
 int col;
 int k;
 int row;
