@@ -71,29 +71,29 @@ public class MapLoader{
 		catch(IOException ioe){ ioe.printStackTrace(); } 
 	}
 	
-	public void loadMap(int level, int theme){
+	public void loadMap(int level, int subLevel){
 		switch(level){
-			case 0:  loadMapFile(0, theme); break;
-			case 1:  loadMapFile(1, theme); break;
-			case 2:  loadMapFile(2, theme); break;
-			case 3:  loadMapFile(3, theme); break;
-			case 4:  loadMapFile(4, theme); break;
-			case 5:  loadMapFile(5, theme); break;
-			case 6:  loadMapFile(6, theme); break;
-			case 7:  loadMapFile(7, theme); break;
+			case 0:  loadMapFile(0, subLevel); break;
+			case 1:  loadMapFile(1, subLevel); break;
+			case 2:  loadMapFile(2, subLevel); break;
+			case 3:  loadMapFile(3, subLevel); break;
+			case 4:  loadMapFile(4, subLevel); break;
+			case 5:  loadMapFile(5, subLevel); break;
+			case 6:  loadMapFile(6, subLevel); break;
+			case 7:  loadMapFile(7, subLevel); break;
 			default: break;
 		}
 	}
 	
-	// 在地图文件中查找编号为theme的地图，并读取其各部分数据
-	private void loadMapFile(int id, int theme){
+	// 在地图文件中查找编号为subLevel的地图，并读取其各部分数据
+	private void loadMapFile(int id, int subLevel){
 		try{
 			InputStream mapIn = getClass().getResourceAsStream(id+".map");
 			
 			for(int d=0;(d=mapIn.read()) != -1;){
 				if(d == '>'){
-					int sign = readHexNumber(mapIn);
-					if(sign == theme){
+					int number = readMapNumber(mapIn);
+					if(number == subLevel){
 						readTiles(mapIn);
 						skipSeparator(mapIn);
 						readObjects(mapIn);
@@ -150,7 +150,7 @@ public class MapLoader{
 		catch(IOException ioe){ ioe.printStackTrace(); }
 	}
 	
-	private int readHexNumber(InputStream in){
+	private int readMapNumber(InputStream in){
 		int d, sum = 0;
 		while(true){
 			try{

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public class PageImages{
 		
-	public Image[] bottons;
+	public Image[] buttonIcons;
 	public Image button;
 	public Image backTex;
 	public Image pass;
@@ -114,7 +114,7 @@ public class PageImages{
 	public void loadPublic(){
 		// Loading stops at the first file that fails, so fields assigned after it stay null and
 		// the error is only printed.
-		bottons = new Image[3];
+		buttonIcons = new Image[3];
 		
 		try{
 			backTex = Image.createImage("/backTex.png");
@@ -123,13 +123,13 @@ public class PageImages{
 			pass = Image.createImage("/pass.png");
 			// Files botton0.png to botton2.png fill slots 0 to 2.
 			for(int i=0;i<3;i++)
-				bottons[i] = Image.createImage("/botton"+i+".png");
+				buttonIcons[i] = Image.createImage("/botton"+i+".png");
 		}
 		catch(IOException ioe){ System.out.println("Public loading error!!"); }
 	}
 	
 	public void unloadPublic(){
-		bottons = null;
+		buttonIcons = null;
 		backTex = null;
 		button = null;
 		doing = null;

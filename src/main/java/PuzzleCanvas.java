@@ -90,11 +90,11 @@ int tx;
         private void drawSoftKey(Graphics g, int x, int y, String label) {
                 g.drawImage(assets.button, x, y, 20);
                 if (label == "Y") {
-                        g.drawImage(assets.bottons[0], x + 6, y + 3, 20);
+                        g.drawImage(assets.buttonIcons[0], x + 6, y + 3, 20);
                 } else if (label == "N") {
-                        g.drawImage(assets.bottons[2], x + 8, y + 3, 20);
+                        g.drawImage(assets.buttonIcons[2], x + 8, y + 3, 20);
                 } else if (label == "B") {
-                        g.drawImage(assets.bottons[1], x + 6, y + 3, 20);
+                        g.drawImage(assets.buttonIcons[1], x + 6, y + 3, 20);
                 }
 
         }

@@ -160,20 +160,20 @@ public class SaveStore{
 	
 	// 写每关各个物品得分到数据库
 	public void writeScores(int levelID, int[] scores, boolean[] stars, boolean[] subPass){
-		int sampleId = levelID+2;
+		int recordId = levelID+2;
 		recordStore = openStore();
 				
 		try{
 			// A level is appended only when its ID is the next free one. For example, with levels
 			// 0 and 1 at IDs 2 and 3, the next ID is 4, so level 2 is added. Any other level
 			// overwrites its record. With no level stored yet, the record goes to ID 2.
-			if(recordStore.getNextRecordID() == 2 || sampleId == recordStore.getNextRecordID()){
+			if(recordStore.getNextRecordID() == 2 || recordId == recordStore.getNextRecordID()){
 				byte[] data = serializeScores(scores, stars, subPass);
 				recordStore.addRecord(data, 0, data.length);
 			}
 			else{
 				byte[] data = serializeScores(scores, stars, subPass);
-				recordStore.setRecord(sampleId, data, 0, data.length);
+				recordStore.setRecord(recordId, data, 0, data.length);
 			}
 		}
 		catch(Exception ex){ ex.printStackTrace();  System.out.println("writeDate error!!");}

@@ -26,7 +26,7 @@ public class MapLoaderTest{
 		assertArrayEquals(new int[][]{digits("333"), digits("300")}, map.objects);
 		assertArrayEquals(new int[]{0, 3, 4, 5}, map.codes);
 
-		// The last map, theme 'j', past nineteen skipped ones; "|0" drops the previous shape.
+		// The last map, number 'j', past nineteen skipped ones; "|0" drops the previous shape.
 		map.loadMap(1, 19);
 		assertArrayEquals(digits("0000000020000000"), map.tiles[2]);
 		assertArrayEquals(digits("0000011111004000"), map.tiles[13]);
